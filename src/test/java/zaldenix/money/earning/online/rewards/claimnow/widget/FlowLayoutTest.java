@@ -1,0 +1,125 @@
+package zaldenix.money.earning.online.rewards.claimnow.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zaldenix.money.earning.online.rewards.claimnow.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowLayoutTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static int exactly(int size) {
+        return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+    }
+
+    private static final int UNSPECIFIED = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+
+    private FlowLayout flow(int orientation) {
+        FlowLayout flow = new FlowLayout(context, null);
+        flow.orientation = orientation;
+        return flow;
+    }
+
+    private FlowLayout.LayoutParam add(FlowLayout flow, int width, int height) {
+        FlowLayout.LayoutParam lp = new FlowLayout.LayoutParam(width, height);
+        flow.addView(new View(context), lp);
+        return lp;
+    }
+
+    private static void layout(FlowLayout flow, int widthSpec, int heightSpec) {
+        flow.measure(widthSpec, heightSpec);
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+    }
+
+    /** Left, top, width and height of child i. */
+    private static void assertBox(FlowLayout flow, int i, int left, int top, int width, int height) {
+        View child = flow.getChildAt(i);
+        assertEquals("child " + i + " [left, top, width, height]",
+                left + "," + top + "," + width + "," + height,
+                child.getLeft() + "," + child.getTop() + "," + child.getWidth() + "," + child.getHeight());
+    }
+
+    @Test
+    public void j1_inflatedExampleReadsItsAttributes() {
+        FlowLayout flow = (FlowLayout) LayoutInflater.from(context).inflate(R.layout.flow_layout_example, null);
+        assertEquals(2, flow.orientation);
+        assertEquals(2, flow.gravity);
+        assertEquals(8, flow.horizontalSpacing);
+        assertEquals(8, flow.verticalSpacing);
+        FlowLayout.LayoutParam weighted = (FlowLayout.LayoutParam) flow.getChildAt(1).getLayoutParams();
+        assertEquals(1.0F, weighted.weight, 0.0F);
+        assertEquals(-1, weighted.horizontalSpacing);
+        assertEquals(1, ((FlowLayout.LayoutParam) flow.getChildAt(2).getLayoutParams()).groupId);
+        FlowLayout.LayoutParam last = (FlowLayout.LayoutParam) flow.getChildAt(5).getLayoutParams();
+        assertEquals(Integer.MIN_VALUE, last.groupId);
+        assertEquals(0, last.horizontalSpacing);
+        assertEquals(16, last.verticalSpacing);
+
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 0, 8, 4, 80, 40);
+        assertBox(flow, 1, 88, 4, 212, 40);
+        assertBox(flow, 2, 16, 52, 80, 40);
+        assertBox(flow, 3, 96, 52, 80, 40);
+        assertBox(flow, 4, 176, 52, 116, 40);
+        assertBox(flow, 5, 110, 104, 80, 40);
+        assertEquals(152, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void j3_columnsWrapAtTheContentHeight() {
+        FlowLayout flow = flow(3);
+        for (int i = 0; i < 3; i++) {
+            add(flow, 40, 40);
+        }
+        layout(flow, MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), exactly(100));
+        assertBox(flow, 0, 0, 0, 40, 40);
+        assertBox(flow, 1, 0, 40, 40, 40);
+        assertBox(flow, 2, 40, 0, 40, 40);
+        assertEquals(80, flow.getMeasuredWidth());
+    }
+
+    @Test
+    public void j4_weightsShareTheLeftoverInProportion() {
+        FlowLayout flow = flow(2);
+        add(flow, 0, 40).weight = 1;
+        add(flow, 0, 40).weight = 2;
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 0, 0, 0, 100, 40);
+        assertBox(flow, 1, 100, 0, 200, 40);
+    }
+
+    @Test
+    public void j5_matchParentTakesTheRestOfItsRowOrAFreshRow() {
+        FlowLayout flow = flow(2);
+        add(flow, 100, 40);
+        add(flow, FlowLayout.LayoutParam.MATCH_PARENT, 40);
+        add(flow, 250, 40);
+        add(flow, FlowLayout.LayoutParam.MATCH_PARENT, 40).leftMargin = 60;
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 1, 100, 0, 200, 40);
+        assertBox(flow, 2, 0, 40, 250, 40);
+        assertBox(flow, 3, 60, 80, 240, 40);
+        assertEquals(120, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void j6_aGroupIdChangeStartsANewRow() {
+        FlowLayout flow = flow(2);
+        add(flow, 50, 40).groupId = 1;
+        add(flow, 50, 40).groupId = 1;
+        add(flow, 50, 40).groupId = 2;
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 1, 50, 0, 50, 40);
+        assertBox(flow, 2, 0, 40, 50, 40);
+    }
+}
