@@ -144,12 +144,14 @@ public class FlowLayout extends ViewGroup {
             int width = (int) ((lp.weight / weightSum) * leftoverSpace);
             int height = lp.height;
 
+            // A negative height (MATCH_PARENT, WRAP_CONTENT) is measured UNSPECIFIED, so the child
+            // takes its own height.
+            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, height < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY));
             // A weighted child whose width and margins add up to zero does not raise the row
             // height.
             if (lp.leftMargin + width + lp.rightMargin != 0) {
-                currentRowHeight = Math.max(currentRowHeight, height + lp.topMargin + lp.bottomMargin);
+                currentRowHeight = Math.max(currentRowHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             }
-            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             currentDistribute.remove(0);
         }
 
@@ -182,10 +184,10 @@ public class FlowLayout extends ViewGroup {
             int height = (int) ((lp.weight / weightSum) * leftoverSpace);
             int width = lp.width;
 
+            child.measure(MeasureSpec.makeMeasureSpec(width, width < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             if (lp.topMargin + height + lp.bottomMargin != 0) {
-                currentColumnWidth = Math.max(currentColumnWidth, width + lp.leftMargin + lp.rightMargin);
+                currentColumnWidth = Math.max(currentColumnWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
             }
-            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             currentDistribute.remove(0);
         }
 
@@ -238,9 +240,10 @@ public class FlowLayout extends ViewGroup {
                 int childHoriztonalSpacing = getHorizontalSpacing(child);
                 int childVerticalSpacing = getVerticalSpacing(child);
 
-                // Used for the child's height spec: UNSPECIFIED when the parent's height is
-                // unspecified and the child asks for height 0, otherwise EXACTLY.
-                int childWidthMode = modeHeight == 0 && childHeight == 0 ? 0 : MeasureSpec.EXACTLY;
+                // Used for the child's height spec: UNSPECIFIED when the child asks for a negative
+                // height (MATCH_PARENT, WRAP_CONTENT), or for height 0 while the parent's height is
+                // unspecified; otherwise EXACTLY.
+                int childWidthMode = modeHeight == 0 && childHeight == 0 || childHeight < 0 ? 0 : MeasureSpec.EXACTLY;
 
                 int newGroupId = lp.groupId;
                 if (newGroupId != lastGroupId) {
@@ -295,9 +298,10 @@ public class FlowLayout extends ViewGroup {
                         weightedChildren.add(i);
                         currentRow.add(i);
                     } else {
-                        // Measured before the fit test so that the test uses the real width.
+                        // Measured UNSPECIFIED before the fit test so that the test uses the
+                        // child's own width.
                         if (lp.width == LayoutParams.WRAP_CONTENT) {
-                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, childWidthMode));
+                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(childHeight, childWidthMode));
                             childWidth = child.getMeasuredWidth();
                             childHeight = child.getMeasuredHeight();
                         }
@@ -417,9 +421,10 @@ public class FlowLayout extends ViewGroup {
                 int childHoriztonalSpacing = getHorizontalSpacing(child);
                 int childVerticalSpacing = getVerticalSpacing(child);
 
-                // Used for the child's width spec: UNSPECIFIED when the parent's width is
-                // unspecified and the child asks for width 0, otherwise EXACTLY.
-                int childWidthMode = modeWidth == 0 && childWidth == 0 ? 0 : MeasureSpec.EXACTLY;
+                // Used for the child's width spec: UNSPECIFIED when the child asks for a negative
+                // width (MATCH_PARENT, WRAP_CONTENT), or for width 0 while the parent's width is
+                // unspecified; otherwise EXACTLY.
+                int childWidthMode = modeWidth == 0 && childWidth == 0 || childWidth < 0 ? 0 : MeasureSpec.EXACTLY;
 
                 int newGroupId = lp.groupId;
                 if (newGroupId != lastGroupId) {
@@ -472,7 +477,7 @@ public class FlowLayout extends ViewGroup {
                         continue;
                     } else {
                         if (lp.height == LayoutParams.WRAP_CONTENT) {
-                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, childWidthMode), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, childWidthMode), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED));
                             childWidth = child.getMeasuredWidth();
                             childHeight = child.getMeasuredHeight();
                         }

@@ -1,11 +1,13 @@
 package zaldenix.money.earning.online.rewards.claimnow.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,19 @@ public class FlowLayoutTest {
         FlowLayout.LayoutParam lp = new FlowLayout.LayoutParam(width, height);
         flow.addView(new View(context), lp);
         return lp;
+    }
+
+    /** Adds three wrap_content "Hello" TextViews and returns their own size, measured alone. */
+    private int[] addHellos(FlowLayout flow) {
+        for (int i = 0; i < 3; i++) {
+            TextView text = new TextView(context);
+            text.setText("Hello");
+            flow.addView(text, new FlowLayout.LayoutParam(FlowLayout.LayoutParam.WRAP_CONTENT, FlowLayout.LayoutParam.WRAP_CONTENT));
+        }
+        View alone = flow.getChildAt(0);
+        alone.measure(UNSPECIFIED, UNSPECIFIED);
+        assertTrue(alone.getMeasuredWidth() > 0 && alone.getMeasuredWidth() < 100);
+        return new int[] {alone.getMeasuredWidth(), alone.getMeasuredHeight()};
     }
 
     private static void layout(FlowLayout flow, int widthSpec, int heightSpec) {
@@ -121,5 +136,29 @@ public class FlowLayoutTest {
         layout(flow, exactly(300), UNSPECIFIED);
         assertBox(flow, 1, 50, 0, 50, 40);
         assertBox(flow, 2, 0, 40, 50, 40);
+    }
+
+    @Test
+    public void j2_wrapContentChildrenFlowAtTheirOwnSizeInRows() {
+        FlowLayout flow = flow(2);
+        int[] size = addHellos(flow);
+        FlowLayout.LayoutParam weighted = new FlowLayout.LayoutParam(0, FlowLayout.LayoutParam.WRAP_CONTENT);
+        weighted.weight = 1;
+        flow.addView(new TextView(context), weighted);
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 0, 0, 0, size[0], size[1]);
+        assertBox(flow, 2, 2 * size[0], 0, size[0], size[1]);
+        assertBox(flow, 3, 3 * size[0], 0, 300 - 3 * size[0], size[1]);
+        assertEquals(size[1], flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void j3_wrapContentChildrenFlowAtTheirOwnSizeInColumns() {
+        FlowLayout flow = flow(3);
+        int[] size = addHellos(flow);
+        layout(flow, UNSPECIFIED, exactly(300));
+        assertBox(flow, 0, 0, 0, size[0], size[1]);
+        assertBox(flow, 2, 0, 2 * size[1], size[0], size[1]);
+        assertEquals(size[0], flow.getMeasuredWidth());
     }
 }
