@@ -110,19 +110,20 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * cursorX is the next free x inside the current row, starting at the left padding.
+     * cursorX is the next free x inside the current row, counted from the content's left edge, as
+     * contentWidth is; the second pass adds the left padding.
      */
     public final void startRow() {
         currentRow = new ArrayList();
         currentRowHeight = 0;
-        cursorX = getPaddingLeft();
+        cursorX = 0;
         totalWeight = 0.0F;
     }
 
     public final void startColumn() {
         currentColumn = new ArrayList();
         currentColumnWidth = 0;
-        cursorY = getPaddingTop();
+        cursorY = 0;
         totalWeight = 0.0F;
     }
 
@@ -259,7 +260,7 @@ public class FlowLayout extends ViewGroup {
                     if (cursorX + lp.leftMargin + lp.rightMargin + childHoriztonalSpacing <= contentWidth) {
                         int w = contentWidth - cursorX - lp.leftMargin - lp.rightMargin - childHoriztonalSpacing;
                         currentRow.add(i);
-                        cursorX = sizeWidth - getPaddingRight();
+                        cursorX = contentWidth;
 
                         if (lp.width != LayoutParams.WRAP_CONTENT) {
                             child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childWidthMode));
@@ -277,7 +278,7 @@ public class FlowLayout extends ViewGroup {
                         startRow();
                         int w = contentWidth - lp.leftMargin - lp.rightMargin - childHoriztonalSpacing;
                         currentRow.add(i);
-                        cursorX = sizeWidth - getPaddingRight();
+                        cursorX = contentWidth;
 
                         if (lp.width != LayoutParams.WRAP_CONTENT) {
                             child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childWidthMode));
@@ -438,7 +439,7 @@ public class FlowLayout extends ViewGroup {
                     if (cursorY + lp.topMargin + lp.height + lp.bottomMargin + childVerticalSpacing <= contentHeight) {
                         int h = contentHeight - cursorY - lp.topMargin - lp.bottomMargin - childVerticalSpacing;
                         currentColumn.add(i);
-                        cursorY = sizeHeight - getPaddingBottom();
+                        cursorY = contentHeight;
 
                         if (lp.height != LayoutParams.WRAP_CONTENT) {
                             child.measure(MeasureSpec.makeMeasureSpec(lp.width, childWidthMode), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
@@ -454,7 +455,7 @@ public class FlowLayout extends ViewGroup {
                         startColumn();
                         int h = contentHeight - lp.topMargin - lp.bottomMargin - childVerticalSpacing;
                         currentColumn.add(i);
-                        cursorY = sizeHeight - getPaddingBottom();
+                        cursorY = contentHeight;
 
                         if (lp.height != LayoutParams.WRAP_CONTENT) {
                             child.measure(MeasureSpec.makeMeasureSpec(lp.width, childWidthMode), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
@@ -558,7 +559,7 @@ public class FlowLayout extends ViewGroup {
                 measuredWidth = columnLeft + getPaddingRight();
             }
             if (modeHeight == MeasureSpec.AT_MOST || modeHeight == MeasureSpec.UNSPECIFIED) {
-                measuredHeight = maxColumnHeight + getPaddingLeft() + getPaddingBottom();
+                measuredHeight = maxColumnHeight + getPaddingTop() + getPaddingBottom();
             }
 
             setMeasuredDimension(measuredWidth, measuredHeight);

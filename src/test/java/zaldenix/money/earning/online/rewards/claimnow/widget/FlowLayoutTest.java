@@ -161,4 +161,30 @@ public class FlowLayoutTest {
         assertBox(flow, 2, 0, 2 * size[1], size[0], size[1]);
         assertEquals(size[0], flow.getMeasuredWidth());
     }
+
+    @Test
+    public void paddingIsOutsideEveryRowAndColumnAndCountedOnceInTheWrappedSize() {
+        FlowLayout rows = flow(2);
+        rows.setPadding(16, 16, 16, 16);
+        for (int i = 0; i < 6; i++) {
+            add(rows, 105, 40);
+        }
+        layout(rows, MeasureSpec.makeMeasureSpec(360, MeasureSpec.AT_MOST), UNSPECIFIED);
+        assertBox(rows, 0, 16, 16, 105, 40);
+        assertBox(rows, 2, 226, 16, 105, 40);
+        assertBox(rows, 3, 16, 56, 105, 40);
+        assertEquals(347, rows.getMeasuredWidth());
+        assertEquals(112, rows.getMeasuredHeight());
+
+        FlowLayout columns = flow(3);
+        columns.setPadding(10, 20, 10, 20);
+        for (int i = 0; i < 5; i++) {
+            add(columns, 50, 100);
+        }
+        layout(columns, MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+        assertBox(columns, 1, 10, 120, 50, 100);
+        assertBox(columns, 2, 60, 20, 50, 100);
+        assertEquals(170, columns.getMeasuredWidth());
+        assertEquals(240, columns.getMeasuredHeight());
+    }
 }
