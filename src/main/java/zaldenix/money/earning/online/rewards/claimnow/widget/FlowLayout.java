@@ -76,6 +76,11 @@ public class FlowLayout extends ViewGroup {
         return new LayoutParam(p);
     }
 
+    @Override
+    public final boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParam;
+    }
+
     /**
      * A spacing of -1 means unset and is read as 0 when resolved per child.
      */

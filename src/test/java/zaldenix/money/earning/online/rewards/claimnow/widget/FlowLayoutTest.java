@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -186,5 +187,21 @@ public class FlowLayoutTest {
         assertBox(columns, 2, 60, 20, 50, 100);
         assertEquals(170, columns.getMeasuredWidth());
         assertEquals(240, columns.getMeasuredHeight());
+    }
+
+    @Test
+    public void j8_childrenAddedFromCodeWithDefaultLayoutOrPlainParams() {
+        FlowLayout flow = flow(2);
+        TextView text = new TextView(context);
+        text.setText("Hello");
+        flow.addView(text);
+        flow.addView(new View(context), new ViewGroup.LayoutParams(80, 40));
+        flow.addView(new View(context), new FlowLayout.LayoutParam(80, 40));
+        layout(flow, exactly(300), UNSPECIFIED);
+        int height = text.getMeasuredHeight();
+        assertTrue(height > 0 && height < 100);
+        assertBox(flow, 0, 0, 0, 300, height);
+        assertBox(flow, 1, 0, height, 80, 40);
+        assertBox(flow, 2, 80, height, 80, 40);
     }
 }
