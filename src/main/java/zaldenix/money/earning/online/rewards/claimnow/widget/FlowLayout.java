@@ -133,7 +133,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Closes the current row. The leftover width is shared among the row's weighted children in
+     * Closes the current row. The leftover width, no less than 0, is shared among the row's weighted children in
      * proportion to weight / totalWeight, truncated to int. Example: 300 px leftover with weights
      * 1 and 2 gives 100 and 200. The queue is emptied here, so each row only sizes its own
      * weighted children.
@@ -147,7 +147,7 @@ public class FlowLayout extends ViewGroup {
 
             View child = getChildAt(childIndex);
             LayoutParam lp = (LayoutParam) child.getLayoutParams();
-            int width = (int) ((lp.weight / weightSum) * leftoverSpace);
+            int width = (int) ((lp.weight / weightSum) * Math.max(leftoverSpace, 0));
             int height = lp.height;
 
             // A negative height (MATCH_PARENT, WRAP_CONTENT) is measured UNSPECIFIED, so the child
@@ -163,10 +163,12 @@ public class FlowLayout extends ViewGroup {
 
         int actualRowWidth = 0;
 
-        // Sums measured widths only, without margins or spacing. Gravity uses this total to offset
-        // the row.
+        // Sums what the second pass advances by: margins, measured width and spacing of each
+        // child. Gravity uses this total to offset the row.
         for (Integer i : (ArrayList<Integer>) currentRow) {
-            actualRowWidth += getChildAt(i).getMeasuredWidth();
+            View child = getChildAt(i);
+            LayoutParam lp = (LayoutParam) child.getLayoutParams();
+            actualRowWidth += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin + getHorizontalSpacing(child);
         }
 
         // rows, rowHeights and rowWidths are parallel lists, and index i describes the same row in
@@ -187,7 +189,7 @@ public class FlowLayout extends ViewGroup {
 
             View child = getChildAt(childIndex);
             LayoutParam lp = (LayoutParam) child.getLayoutParams();
-            int height = (int) ((lp.weight / weightSum) * leftoverSpace);
+            int height = (int) ((lp.weight / weightSum) * Math.max(leftoverSpace, 0));
             int width = lp.width;
 
             child.measure(MeasureSpec.makeMeasureSpec(width, width < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
@@ -200,7 +202,9 @@ public class FlowLayout extends ViewGroup {
         int actualColumnHeight = 0;
 
         for (Integer i : (ArrayList<Integer>) currentColumn) {
-            actualColumnHeight += getChildAt(i).getMeasuredHeight();
+            View child = getChildAt(i);
+            LayoutParam lp = (LayoutParam) child.getLayoutParams();
+            actualColumnHeight += lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin + getVerticalSpacing(child);
         }
 
         columnHeights.add(actualColumnHeight);
@@ -295,14 +299,15 @@ public class FlowLayout extends ViewGroup {
                         startRow();
                     }
                 } else {
-                    // A weighted child is neither measured nor moves cursorX here, so it never
-                    // causes a wrap. Its width is settled in finishRow from whatever space its row
-                    // leaves.
+                    // A weighted child is not measured here and never causes a wrap; cursorX only
+                    // reserves its margins and spacing. Its width is settled in finishRow from
+                    // whatever space its row leaves.
                     if (lp.width == 0 && lp.weight != 0.0F) {
                         // child specifies the MATCH_CONSTRAINT behavior. (width = 0dp)
                         totalWeight += lp.weight;
                         weightedChildren.add(i);
                         currentRow.add(i);
+                        cursorX += lp.leftMargin + lp.rightMargin + childHoriztonalSpacing;
                     } else {
                         // Measured UNSPECIFIED before the fit test so that the test uses the
                         // child's own width.
@@ -376,12 +381,12 @@ public class FlowLayout extends ViewGroup {
                     LayoutParam lp = (LayoutParam) child.getLayoutParams();
                     int width = child.getMeasuredWidth();
 
-                    // Half the spacing goes before the child. For example, spacing 16 shifts the
-                    // child 8 px.
+                    // Half the spacing goes before the child and half after. For example, spacing
+                    // 16 shifts the child 8 px and leaves 8 px before the next one.
                     lp.y = lp.topMargin + rowTop + getVerticalSpacing(child) / 2;
                     lp.x = cursorX + lp.leftMargin + getHorizontalSpacing(child) / 2;
 
-                    cursorX += lp.leftMargin + width + lp.rightMargin;
+                    cursorX += lp.leftMargin + width + lp.rightMargin + getHorizontalSpacing(child);
                 }
                 // Row heights already include the children's vertical margins and spacing.
                 rowTop += currentRowHeight;
@@ -474,12 +479,13 @@ public class FlowLayout extends ViewGroup {
                     }
                 } else {
                     // A weighted child's height comes from the leftover space that finishColumn
-                    // shares out.
+                    // shares out; cursorY only reserves its margins and spacing.
                     if (lp.height == 0 && lp.weight != 0.0F) {
                         // child specifies the MATCH_CONSTRAINT behavior. (height = 0dp)
                         currentColumn.add(i);
                         totalWeight += lp.weight;
                         weightedChildren.add(i);
+                        cursorY += lp.topMargin + lp.bottomMargin + childVerticalSpacing;
                         continue;
                     } else {
                         if (lp.height == LayoutParams.WRAP_CONTENT) {
@@ -547,11 +553,11 @@ public class FlowLayout extends ViewGroup {
                     LayoutParam lp = (LayoutParam) child.getLayoutParams();
                     int height = child.getMeasuredHeight();
 
-                    // Half the spacing goes before the child, as in row mode.
+                    // Half the spacing goes before the child and half after, as in row mode.
                     lp.y = lp.topMargin + cursorY + getVerticalSpacing(child) / 2;
                     lp.x = columnLeft + lp.leftMargin + getHorizontalSpacing(child) / 2;
 
-                    cursorY += lp.topMargin + height + lp.bottomMargin;
+                    cursorY += lp.topMargin + height + lp.bottomMargin + getVerticalSpacing(child);
                 }
                 // Each column advances by its widest child, including margins and spacing.
                 columnLeft += currentColumnWidth;

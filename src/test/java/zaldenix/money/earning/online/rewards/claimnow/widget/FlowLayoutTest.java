@@ -1,6 +1,7 @@
 package zaldenix.money.earning.online.rewards.claimnow.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -82,11 +83,11 @@ public class FlowLayoutTest {
         assertEquals(16, last.verticalSpacing);
 
         layout(flow, exactly(300), UNSPECIFIED);
-        assertBox(flow, 0, 8, 4, 80, 40);
-        assertBox(flow, 1, 88, 4, 212, 40);
-        assertBox(flow, 2, 16, 52, 80, 40);
-        assertBox(flow, 3, 96, 52, 80, 40);
-        assertBox(flow, 4, 176, 52, 116, 40);
+        assertBox(flow, 0, 4, 4, 80, 40);
+        assertBox(flow, 1, 92, 4, 204, 40);
+        assertBox(flow, 2, 4, 52, 80, 40);
+        assertBox(flow, 3, 92, 52, 80, 40);
+        assertBox(flow, 4, 180, 52, 116, 40);
         assertBox(flow, 5, 110, 104, 80, 40);
         assertEquals(152, flow.getMeasuredHeight());
     }
@@ -203,5 +204,86 @@ public class FlowLayoutTest {
         assertBox(flow, 0, 0, 0, 300, height);
         assertBox(flow, 1, 0, height, 80, 40);
         assertBox(flow, 2, 80, height, 80, 40);
+    }
+
+    @Test
+    public void spacingIsHalfBeforeAndHalfAfterEachChildInRowsAndColumns() {
+        FlowLayout rows = flow(2);
+        rows.horizontalSpacing = 16;
+        for (int i = 0; i < 4; i++) {
+            add(rows, 80, 40).horizontalSpacing = -1;
+        }
+        layout(rows, exactly(300), UNSPECIFIED);
+        assertBox(rows, 1, 104, 0, 80, 40);
+        assertBox(rows, 2, 200, 0, 80, 40);
+        assertBox(rows, 3, 8, 40, 80, 40);
+
+        FlowLayout columns = flow(3);
+        columns.verticalSpacing = 10;
+        for (int i = 0; i < 3; i++) {
+            add(columns, 40, 80).verticalSpacing = -1;
+        }
+        layout(columns, UNSPECIFIED, exactly(200));
+        assertBox(columns, 0, 0, 5, 40, 80);
+        assertBox(columns, 1, 0, 95, 40, 80);
+        assertBox(columns, 2, 40, 5, 40, 80);
+    }
+
+    @Test
+    public void j7_gravityAlignsRowsByTheirMarginsAndSpacing() {
+        FlowLayout flow = flow(2);
+        for (int i = 0; i < 3; i++) {
+            FlowLayout.LayoutParam lp = add(flow, 80, 40);
+            lp.leftMargin = 10;
+            lp.rightMargin = 10;
+        }
+        flow.setGravity(5);
+        layout(flow, exactly(320), UNSPECIFIED);
+        assertBox(flow, 0, 30, 0, 80, 40);
+        assertBox(flow, 2, 230, 0, 80, 40);
+
+        flow.setGravity(2);
+        assertTrue(flow.isLayoutRequested());
+        layout(flow, exactly(320), UNSPECIFIED);
+        assertBox(flow, 0, 20, 0, 80, 40);
+        assertBox(flow, 2, 220, 0, 80, 40);
+
+        flow.setGravity(2);
+        assertFalse(flow.isLayoutRequested());
+
+        FlowLayout columns = flow(3);
+        columns.setGravity(3);
+        columns.verticalSpacing = 10;
+        for (int i = 0; i < 3; i++) {
+            add(columns, 40, 50).verticalSpacing = -1;
+        }
+        layout(columns, UNSPECIFIED, exactly(200));
+        assertBox(columns, 0, 0, 25, 40, 50);
+        assertBox(columns, 2, 0, 145, 40, 50);
+    }
+
+    @Test
+    public void weightedChildrenReserveTheirSpacingAndNeverGoBelowZero() {
+        FlowLayout flow = flow(2);
+        flow.gravity = 2;
+        flow.horizontalSpacing = 16;
+        add(flow, 80, 40).horizontalSpacing = -1;
+        add(flow, 80, 40).horizontalSpacing = -1;
+        FlowLayout.LayoutParam one = add(flow, 0, 40);
+        one.weight = 1;
+        one.horizontalSpacing = -1;
+        FlowLayout.LayoutParam two = add(flow, 0, 40);
+        two.weight = 2;
+        two.horizontalSpacing = -1;
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 0, 8, 0, 80, 40);
+        assertBox(flow, 2, 200, 0, 25, 40);
+        assertBox(flow, 3, 241, 0, 50, 40);
+
+        one.leftMargin = 100;
+        flow.requestLayout();
+        layout(flow, exactly(300), UNSPECIFIED);
+        assertBox(flow, 2, 288, 0, 0, 40);
+        assertBox(flow, 3, 304, 0, 0, 40);
     }
 }
