@@ -133,10 +133,10 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Closes the current row. The leftover width, no less than 0, is shared among the row's weighted children in
+     * Closes the current row. The leftover width is shared among the row's weighted children in
      * proportion to weight / totalWeight, truncated to int. Example: 300 px leftover with weights
      * 1 and 2 gives 100 and 200. The queue is emptied here, so each row only sizes its own
-     * weighted children.
+     * weighted children. A negative leftover is shared as 0.
      */
     public final void finishRow(int leftoverSpace) {
         ArrayList currentDistribute = weightedChildren;
