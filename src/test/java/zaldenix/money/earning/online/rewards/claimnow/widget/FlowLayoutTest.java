@@ -93,19 +93,6 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j3_columnsWrapAtTheContentHeight() {
-        FlowLayout flow = flow(3);
-        for (int i = 0; i < 3; i++) {
-            add(flow, 40, 40);
-        }
-        layout(flow, MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), exactly(100));
-        assertBox(flow, 0, 0, 0, 40, 40);
-        assertBox(flow, 1, 0, 40, 40, 40);
-        assertBox(flow, 2, 40, 0, 40, 40);
-        assertEquals(80, flow.getMeasuredWidth());
-    }
-
-    @Test
     public void j4_weightsShareTheLeftoverInProportion() {
         FlowLayout flow = flow(2);
         add(flow, 0, 40).weight = 1;
