@@ -253,7 +253,7 @@ public class FlowLayout extends ViewGroup {
                 // Used for the child's height spec: UNSPECIFIED when the child asks for a negative
                 // height (MATCH_PARENT, WRAP_CONTENT), or for height 0 while the parent's height is
                 // unspecified; otherwise EXACTLY.
-                int childWidthMode = modeHeight == 0 && childHeight == 0 || childHeight < 0 ? 0 : MeasureSpec.EXACTLY;
+                int childHeightMode = modeHeight == MeasureSpec.UNSPECIFIED && childHeight == 0 || childHeight < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY;
 
                 int newGroupId = lp.groupId;
                 if (newGroupId != lastGroupId) {
@@ -272,7 +272,7 @@ public class FlowLayout extends ViewGroup {
                         cursorX = contentWidth;
 
                         if (lp.width != LayoutParams.WRAP_CONTENT) {
-                            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childWidthMode));
+                            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childHeightMode));
                             childWidth = child.getMeasuredWidth();
                             childHeight = child.getMeasuredHeight();
                         }
@@ -290,7 +290,7 @@ public class FlowLayout extends ViewGroup {
                         cursorX = contentWidth;
 
                         if (lp.width != LayoutParams.WRAP_CONTENT) {
-                            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childWidthMode));
+                            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lp.height, childHeightMode));
                             childWidth = child.getMeasuredWidth();
                             childHeight = child.getMeasuredHeight();
                         }
@@ -312,7 +312,7 @@ public class FlowLayout extends ViewGroup {
                         // Measured UNSPECIFIED before the fit test so that the test uses the
                         // child's own width.
                         if (lp.width == LayoutParams.WRAP_CONTENT) {
-                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(childHeight, childWidthMode));
+                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(childHeight, childHeightMode));
                             childWidth = child.getMeasuredWidth();
                             childHeight = child.getMeasuredHeight();
                         }
@@ -324,7 +324,7 @@ public class FlowLayout extends ViewGroup {
                             currentRow.add(i);
                             cursorX += lp.leftMargin + childWidth + lp.rightMargin + childHoriztonalSpacing;
                             if (lp.width != LayoutParams.WRAP_CONTENT) {
-                                child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, childWidthMode));
+                                child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, childHeightMode));
                                 childWidth = child.getMeasuredWidth();
                                 childHeight = child.getMeasuredHeight();
                             }
@@ -338,7 +338,7 @@ public class FlowLayout extends ViewGroup {
                             currentRow.add(i);
                             cursorX = lp.leftMargin + childWidth + lp.rightMargin + childHoriztonalSpacing;
                             if (lp.width != LayoutParams.WRAP_CONTENT) {
-                                child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, childWidthMode));
+                                child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, childHeightMode));
                                 childWidth = child.getMeasuredWidth();
                                 childHeight = child.getMeasuredHeight();
                             }
@@ -435,7 +435,7 @@ public class FlowLayout extends ViewGroup {
                 // Used for the child's width spec: UNSPECIFIED when the child asks for a negative
                 // width (MATCH_PARENT, WRAP_CONTENT), or for width 0 while the parent's width is
                 // unspecified; otherwise EXACTLY.
-                int childWidthMode = modeWidth == 0 && childWidth == 0 || childWidth < 0 ? 0 : MeasureSpec.EXACTLY;
+                int childWidthMode = modeWidth == MeasureSpec.UNSPECIFIED && childWidth == 0 || childWidth < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY;
 
                 int newGroupId = lp.groupId;
                 if (newGroupId != lastGroupId) {
