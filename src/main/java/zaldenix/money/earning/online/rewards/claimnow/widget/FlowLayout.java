@@ -88,10 +88,10 @@ public class FlowLayout extends ViewGroup {
         super(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
         try {
-            orientation = a.getInt(8, 2);
-            gravity = a.getInt(3, 0xFFFFFFFF);
-            verticalSpacing = a.getDimensionPixelSize(9, 0xFFFFFFFF);
-            horizontalSpacing = a.getDimensionPixelSize(4, 0xFFFFFFFF);
+            orientation = a.getInt(R.styleable.FlowLayout_orientation, 2);
+            gravity = a.getInt(R.styleable.FlowLayout_gravity, 0xFFFFFFFF);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0xFFFFFFFF);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0xFFFFFFFF);
         } finally {
             a.recycle();
         }
@@ -629,12 +629,12 @@ public class FlowLayout extends ViewGroup {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout, 0, 0);
 
             try {
-                weight = a.getInt(10, 0);
+                weight = a.getInt(R.styleable.FlowLayout_layout_weight, 0);
                 // Children with the same groupId that sit next to each other may share a row or
                 // column. A new id always starts a new one.
-                groupId = a.getInt(6, Integer.MIN_VALUE);
-                horizontalSpacing = a.getDimensionPixelSize(0, 0xFFFFFFFF);
-                verticalSpacing = a.getDimensionPixelSize(1, 0xFFFFFFFF);
+                groupId = a.getInt(R.styleable.FlowLayout_layout_groupId, Integer.MIN_VALUE);
+                horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_layout_horizontalSpacing, 0xFFFFFFFF);
+                verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_layout_verticalSpacing, 0xFFFFFFFF);
             } finally {
                 a.recycle();
             }
