@@ -67,7 +67,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j1_inflatedExampleReadsItsAttributes() {
+    public void inflatedExampleReadsItsAttributes() {
         FlowLayout flow = (FlowLayout) LayoutInflater.from(context).inflate(R.layout.flow_layout_example, null);
         assertEquals(2, flow.orientation);
         assertEquals(2, flow.gravity);
@@ -93,7 +93,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j4_weightsShareTheLeftoverInProportion() {
+    public void weightsShareTheLeftoverInProportion() {
         FlowLayout flow = flow(2);
         add(flow, 0, 40).weight = 1;
         add(flow, 0, 40).weight = 2;
@@ -103,7 +103,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j5_matchParentTakesTheRestOfItsRowOrAFreshRow() {
+    public void matchParentTakesTheRestOfItsRowOrAFreshRow() {
         FlowLayout flow = flow(2);
         add(flow, 100, 40);
         add(flow, FlowLayout.LayoutParam.MATCH_PARENT, 40);
@@ -117,7 +117,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j6_aGroupIdChangeStartsANewRow() {
+    public void aGroupIdChangeStartsANewRow() {
         FlowLayout flow = flow(2);
         add(flow, 50, 40).groupId = 1;
         add(flow, 50, 40).groupId = 1;
@@ -128,7 +128,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j2_wrapContentChildrenFlowAtTheirOwnSizeInRows() {
+    public void wrapContentChildrenFlowAtTheirOwnSizeInRows() {
         FlowLayout flow = flow(2);
         int[] size = addHellos(flow);
         FlowLayout.LayoutParam weighted = new FlowLayout.LayoutParam(0, FlowLayout.LayoutParam.WRAP_CONTENT);
@@ -142,7 +142,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j3_wrapContentChildrenFlowAtTheirOwnSizeInColumns() {
+    public void wrapContentChildrenFlowAtTheirOwnSizeInColumns() {
         FlowLayout flow = flow(3);
         int[] size = addHellos(flow);
         layout(flow, UNSPECIFIED, exactly(300));
@@ -178,7 +178,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j8_childrenAddedFromCodeWithDefaultLayoutOrPlainParams() {
+    public void childrenAddedFromCodeWithDefaultLayoutOrPlainParams() {
         FlowLayout flow = flow(2);
         TextView text = new TextView(context);
         text.setText("Hello");
@@ -217,7 +217,7 @@ public class FlowLayoutTest {
     }
 
     @Test
-    public void j7_gravityAlignsRowsByTheirMarginsAndSpacing() {
+    public void gravityAlignsRowsByTheirMarginsAndSpacing() {
         FlowLayout flow = flow(2);
         for (int i = 0; i < 3; i++) {
             FlowLayout.LayoutParam lp = add(flow, 80, 40);
